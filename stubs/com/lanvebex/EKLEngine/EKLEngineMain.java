@@ -52,7 +52,7 @@ public class EKLEngineMain {
         KweSendStatus lStatus = (KweSendStatus) new EKLJMSFunctionsImplementation.Function_SendMessage()
                 .executeInternal(null, lInputs);
         System.out.println("status=" + lStatus.getStatus() + " error=" + Objects.toString(lStatus.getErrorMessage(), ""));
-        // The engine's process ends here, whatever connection a failed send left open.
+        // The engine's process ends here, with 1 when the send failed.
         System.exit(lStatus.getStatus() ? 0 : 1);
     }
 

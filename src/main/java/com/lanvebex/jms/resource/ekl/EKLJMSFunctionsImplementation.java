@@ -10,6 +10,8 @@ import com.lanvebex.knowledge_itfs.KweSignatureMethodAdapter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -83,6 +85,8 @@ public class EKLJMSFunctionsImplementation {
          */
         public IKweValue executeInternal(Object pTarget, IKweValue[] pInputs) throws KweEvaluationException {
         	KweSendStatus kweSendStatus = new KweSendStatus();
+            InitialContext lInitialContext = null;
+            Connection lConnection = null;
 
             try {
                 String lProvider = pInputs[0].stringValue();
@@ -91,7 +95,6 @@ public class EKLJMSFunctionsImplementation {
                 String lPassword = pInputs[3].stringValue();
                 KweTextMessage lKweTextMessage = (KweTextMessage) pInputs[4];
                 
-                InitialContext lInitialContext;
                 File lPropFile = new File(_propDir + File.separator + lProvider + ".properties");
                 String lBasePath = new File(String.valueOf(_propDir)).getCanonicalPath() + File.separator;
                 // Rejects provider names whose properties file resolves outside the properties
@@ -115,7 +118,6 @@ public class EKLJMSFunctionsImplementation {
                     throw new Exception("No definition found for property '" + CONNECTION_FACTORY_PROP + "'");
                 }
 
-                Connection lConnection = null;
                 Session lSession = null;
                 MessageProducer lMessageProducer = null;
                 TextMessage lTextMessage = null;
@@ -176,6 +178,23 @@ public class EKLJMSFunctionsImplementation {
             	LOGGER.catching(e);
             	kweSendStatus.setStatus(false);
                 kweSendStatus.setErrorMessage(e.getMessage());
+            } finally {
+                // Also reached when the send fails after connecting: the connection and the
+                // JNDI context are released either way, and the status keeps the first error.
+                try {
+                    if (lConnection != null) {
+                        lConnection.close();
+                    }
+                } catch (Exception e) {
+                    LOGGER.catching(e);
+                }
+                try {
+                    if (lInitialContext != null) {
+                        lInitialContext.close();
+                    }
+                } catch (Exception e) {
+                    LOGGER.catching(e);
+                }
             }
             return kweSendStatus;
         }
@@ -213,7 +232,8 @@ public class EKLJMSFunctionsImplementation {
             LOGGER.info("Root file found : {}", rootFile);
             LOGGER.info("Depth of search : {}", depth);
             // we go up to find RESOURCES dir
-            File checkFile = new File(rootFile);
+            // The URL's path is percent-encoded (a space reads "%20"); a '+' in a path is no space.
+            File checkFile = new File(URLDecoder.decode(rootFile.replace("+", "%2B"), StandardCharsets.UTF_8));
             File rDir = null;
             int maxTestDir = 0;
 

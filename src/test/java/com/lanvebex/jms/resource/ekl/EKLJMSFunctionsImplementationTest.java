@@ -30,7 +30,8 @@ class EKLJMSFunctionsImplementationTest {
     Path _root;
 
     /**
-     * The job: a message with one property of each type reaches the broker's queue.
+     * The job: a message with one property of each type reaches the broker's queue. A send that
+     * fails after connecting leaves no connection open.
      */
     @Test
     void sendsBodyAndTypedPropertiesToBroker() throws Exception {
@@ -50,8 +51,12 @@ class EKLJMSFunctionsImplementationTest {
             lMessage.getIntProps().put("rev", 3);
             lMessage.getStringProps().put("owner", "alice");
 
-            KweSendStatus lStatus = send(jarLocation(_root), "test", "dynamicQueues/EKL.TEST", lMessage);
+            URL lLocation = jarLocation(_root);
+            KweSendStatus lStatus = send(lLocation, "test", "dynamicQueues/EKL.TEST", lMessage);
             assertTrue(lStatus.getStatus(), lStatus.getErrorMessage());
+            lStatus = send(lLocation, "test", "nosuch", lMessage);
+            assertFalse(lStatus.getStatus());
+            assertEquals(0, lBroker.getBroker().getClients().length);
 
             Connection lConnection = new ActiveMQConnectionFactory(lUrl).createConnection();
             try {
@@ -73,13 +78,14 @@ class EKLJMSFunctionsImplementationTest {
 
     /**
      * From a jar, 'resources' is a child of a parent folder; from a class file, it is one level
-     * deeper. A 'resources' folder at the other depth is passed over.
+     * deeper. A 'resources' folder at the other depth is passed over. A space or '+' in a folder's
+     * name is read as it is written.
      */
     @Test
     void findsResourcesAtDepthOfLocation() throws Exception {
-        Files.createDirectories(_root.resolve("jar/lib/old/resources/jms"));
-        writeProvider(_root.resolve("jar/resources/jms"), "nofactory", "a=b\n");
-        KweSendStatus lStatus = send(jarLocation(_root.resolve("jar")), "nofactory", "q", new KweTextMessage("x"));
+        Files.createDirectories(_root.resolve("c++ jar/lib/old/resources/jms"));
+        writeProvider(_root.resolve("c++ jar/resources/jms"), "nofactory", "a=b\n");
+        KweSendStatus lStatus = send(jarLocation(_root.resolve("c++ jar")), "nofactory", "q", new KweTextMessage("x"));
         assertEquals("No definition found for property 'vplm.connectionfactory'", lStatus.getErrorMessage());
 
         Path lClassFile = _root.resolve("class/app/classes/pkg/Plugin.class");
