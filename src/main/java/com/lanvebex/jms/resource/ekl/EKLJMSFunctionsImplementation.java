@@ -134,7 +134,7 @@ public class EKLJMSFunctionsImplementation {
                 lConnection = lConnectionFactory.createConnection(lUser, lPassword);
                 // The session is transacted, so the acknowledge mode is ignored and the message is
                 // only delivered when the commit below succeeds.
-                lSession = lConnection.createSession(true, 0);
+                lSession = lConnection.createSession(true, Session.SESSION_TRANSACTED);
                 lMessageProducer = lSession.createProducer((Destination) lInitialContext.lookup(lDestination));
                 
                 lTextMessage = lSession.createTextMessage(lKweTextMessage.getBody());
