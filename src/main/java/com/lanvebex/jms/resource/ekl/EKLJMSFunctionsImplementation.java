@@ -14,7 +14,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Properties;
-import java.util.Set;
 
 import javax.jms.Connection;
 import javax.jms.ConnectionFactory;
@@ -141,29 +140,29 @@ public class EKLJMSFunctionsImplementation {
                 
                 // Set Properties
                 if (lKweTextMessage.getBoolProps() != null) {
-                	Map lBoolProps = lKweTextMessage.getBoolProps();
-                	for (String lBoolPropName : (Set<String>) lBoolProps.keySet()) {
+                	Map<String, Boolean> lBoolProps = lKweTextMessage.getBoolProps();
+                	for (String lBoolPropName : lBoolProps.keySet()) {
                 		// Each value is unboxed, so a null map value aborts the send and yields a
                 		// failure status.
-                		lTextMessage.setBooleanProperty(lBoolPropName,(Boolean) lBoolProps.get(lBoolPropName));
+                		lTextMessage.setBooleanProperty(lBoolPropName,lBoolProps.get(lBoolPropName));
                 	}
                 }
                 if (lKweTextMessage.getDoubleProps() != null) {
-                	Map lDoubleProps = lKweTextMessage.getDoubleProps();
-                	for (String lDoublePropName : (Set<String>) lDoubleProps.keySet()) {
-                		lTextMessage.setDoubleProperty(lDoublePropName,(Double) lDoubleProps.get(lDoublePropName));
+                	Map<String, Double> lDoubleProps = lKweTextMessage.getDoubleProps();
+                	for (String lDoublePropName : lDoubleProps.keySet()) {
+                		lTextMessage.setDoubleProperty(lDoublePropName,lDoubleProps.get(lDoublePropName));
                 	}
                 }
                 if (lKweTextMessage.getIntProps() != null) {
-                	Map lIntProps = lKweTextMessage.getIntProps();
-                	for (String lIntPropName : (Set<String>) lIntProps.keySet()) {
-                		lTextMessage.setIntProperty(lIntPropName,(Integer) lIntProps.get(lIntPropName));
+                	Map<String, Integer> lIntProps = lKweTextMessage.getIntProps();
+                	for (String lIntPropName : lIntProps.keySet()) {
+                		lTextMessage.setIntProperty(lIntPropName,lIntProps.get(lIntPropName));
                 	}
                 }
                 if (lKweTextMessage.getStringProps() != null) {
-                	Map lStringProps = lKweTextMessage.getStringProps();
-                	for (String lStringPropName : (Set<String>) lStringProps.keySet()) {
-                		lTextMessage.setStringProperty(lStringPropName,(String) lStringProps.get(lStringPropName));
+                	Map<String, String> lStringProps = lKweTextMessage.getStringProps();
+                	for (String lStringPropName : lStringProps.keySet()) {
+                		lTextMessage.setStringProperty(lStringPropName,lStringProps.get(lStringPropName));
                 	}
                 }
 
