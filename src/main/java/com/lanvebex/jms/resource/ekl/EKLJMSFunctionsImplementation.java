@@ -212,7 +212,6 @@ public class EKLJMSFunctionsImplementation {
 
             if (base == null) {
                 base = EKLJMSFunctionsImplementation.class.getResource("/../lib/");
-                depth = 2;
                 if (base == null) {
                     LOGGER.error("Impossible to find root directory.");
                 }
@@ -287,8 +286,7 @@ public class EKLJMSFunctionsImplementation {
                 } else {
                     // we are at level 0 so we check current dir before other depth
                     if (children[i].getName().equals(pFile)) {
-                        lVal = children[i];
-                        return lVal;
+                        return children[i];
                     }
                 }
             }
